@@ -2,6 +2,7 @@ package com.calvolin.get.line;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.Log;
 
 import com.calvolin.get.line.billing.Base64;
 import com.calvolin.get.line.billing.IabHelper;

@@ -1,0 +1,16 @@
+// Stand-in for Google Play services' OAuth scope (com.google.android.gms.common.api), which no
+// reachable registry serves.
+package com.google.android.gms.common.api;
+
+public final class Scope {
+    private final String mUri;
+
+    public Scope(String uri) {
+        mUri = uri;
+    }
+
+    @Override
+    public String toString() {
+        return mUri;
+    }
+}
