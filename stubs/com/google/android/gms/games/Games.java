@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public final class Games {
-    public static final Api API = new Api("Games.API");
+    public static final Api API = new Api();
     public static final Scope SCOPE_GAMES = new Scope("https://www.googleapis.com/auth/games");
 
     public static final class Leaderboards {

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Pattern;
 
 /**
  * Starts AppActivity as the start does, on a device whose Play Store serves billingService(),
@@ -73,7 +74,7 @@ public abstract class AppTestBase {
 
     /** The number of times the game heard this call, e.g. "onIabSetupFinished()". */
     protected int heard(String call) {
-        return mHeard.toString().split("GetLineHelper\\." + java.util.regex.Pattern.quote(call), -1).length - 1;
+        return mHeard.toString().split("GetLineHelper\\." + Pattern.quote(call), -1).length - 1;
     }
 
     protected boolean logged(String tag, String message) {

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 
 import com.google.android.gms.common.ConnectionResult;
 
@@ -18,7 +17,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GoogleApiClient {
-    private static final String TAG = "GoogleApiClient";
     private static final String ACCOUNT_TYPE = "com.google";
 
     public interface ConnectionCallbacks {
@@ -41,7 +39,6 @@ public class GoogleApiClient {
         mContext = builder.mContext;
         mCallbacks = builder.mCallbacks;
         mFailedListeners = builder.mFailedListeners;
-        Log.d(TAG, "built for " + builder.mApis + ", scopes " + builder.mScopes);
     }
 
     /** Does nothing while connected or connecting. */
@@ -83,8 +80,6 @@ public class GoogleApiClient {
         private final Context mContext;
         private final List<ConnectionCallbacks> mCallbacks = new ArrayList<>();
         private final List<OnConnectionFailedListener> mFailedListeners = new ArrayList<>();
-        private final List<Api> mApis = new ArrayList<>();
-        private final List<Scope> mScopes = new ArrayList<>();
 
         public Builder(Context context) {
             mContext = context;
@@ -101,12 +96,10 @@ public class GoogleApiClient {
         }
 
         public Builder addApi(Api api) {
-            mApis.add(api);
             return this;
         }
 
         public Builder addScope(Scope scope) {
-            mScopes.add(scope);
             return this;
         }
 

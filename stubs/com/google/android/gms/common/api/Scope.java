@@ -8,9 +8,4 @@ public final class Scope {
     public Scope(String uri) {
         mUri = uri;
     }
-
-    @Override
-    public String toString() {
-        return mUri;
-    }
 }
