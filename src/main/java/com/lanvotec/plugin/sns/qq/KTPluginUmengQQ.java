@@ -142,7 +142,7 @@ public class KTPluginUmengQQ extends KTPluginSnsBase {
 		}
 		ret = BitmapUtil.bitmapToJpeg(result);
 		ret = compressImage(ret, 32*1024);
-		KTLog.e("KTPluginUmengQQ", "QQ Share(Size): " + ret.length/1024);
+		KTLog.e("KTPluginUmengQQ", "QQ Share(Size): " + (null == ret ? 0 : ret.length/1024));
 		// An empty result is reported to cb as error 11003, but the empty array is still returned.
 		if (ret != null && ret.length <= 0 && cb != null){
 			KTPluginExecutor.dispatchExecutionFailure(cb, new KTPluginError(
@@ -157,7 +157,7 @@ public class KTPluginUmengQQ extends KTPluginSnsBase {
 	 * the first result under maxSize.
 	 */
 	private static final byte[] compressImage(byte[] content, int maxSize){
-		KTLog.d("KTPluginUmengQQ", "cur Size = " + content.length/1024 + " KB");
+		KTLog.d("KTPluginUmengQQ", "cur Size = " + (null == content ? 0 : content.length/1024) + " KB");
 		if (null == content || content.length < maxSize){
 			return content;
 		}
