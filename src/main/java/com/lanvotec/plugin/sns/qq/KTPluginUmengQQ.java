@@ -164,11 +164,10 @@ public class KTPluginUmengQQ extends KTPluginSnsBase {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		Bitmap image = BitmapFactory.decodeByteArray(content, 0, content.length);
 		int quality;
-		boolean copMleted = false;
-		int cout = 1;
-		while (!copMleted && cout <= 10){
-			double push = 0.8;
-			quality = (int) (100.0 * Math.pow(push, cout));
+		boolean completed = false;
+		int attempt = 1;
+		while (!completed && attempt <= 10){
+			quality = (int) (100.0 * Math.pow(0.8, attempt));
 			KTLog.d("KTPluginUmengQQ", "quality = " + quality);
 			image.compress(Bitmap.CompressFormat.JPEG, quality, baos);
 			KTLog.d("KTPluginUmengQQ", "QQ Thumb Size = " + baos.toByteArray().length/1024 + " KB");
@@ -176,9 +175,9 @@ public class KTPluginUmengQQ extends KTPluginSnsBase {
 				// Clears the oversized attempt; without the reset the next compress would append
 				// to it.
 				baos.reset();
-				cout++;
+				attempt++;
 			}else {
-				copMleted = true;
+				completed = true;
 			}
 		}
 		// If all ten attempts are too big, the buffer was reset last, so an empty array is
