@@ -51,7 +51,7 @@ public class PlayGameDelegate {
     public static final int RC_OPEN_LEADERBOARD = 9002;
 
     public void setActivity(Activity activity) {
-        mWeakActivity = new WeakReference<Activity>(activity);;
+        mWeakActivity = new WeakReference<Activity>(activity);
     }
 
     public void initGameService() {
