@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
  * weak reference, so it does not hold on to a destroyed Activity.
  */
 public class BatchDelegate {
-    private final static String TAG = VungleVideoDelegate.class.getSimpleName();
+    private final static String TAG = BatchDelegate.class.getSimpleName();
 
     private final static String LIVE_API_KEY = "YOUR_BATCH_LIVE_API_KEY";
     private final static String DEV_API_KEY = "YOUR_BATCH_DEV_API_KEY";
