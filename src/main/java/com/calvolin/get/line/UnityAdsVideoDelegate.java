@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
 public class UnityAdsVideoDelegate {
     private static final String TAG = UnityAdsVideoDelegate.class.getSimpleName();
 
-    private static final String UNITY_ADS_UNIT = "YOUR_UNITY_ADS_GAME_ID";
+    private static final String UNITY_ADS_GAME_ID = "YOUR_UNITY_ADS_GAME_ID";
 
     private static UnityAdsVideoDelegate sInstance;
 
@@ -36,7 +36,7 @@ public class UnityAdsVideoDelegate {
         }
         // The listener only logs and keeps no state, so readiness is always read back from the
         // SDK.
-        UnityAds.init(activity, UNITY_ADS_UNIT, new IUnityAdsListener() {
+        UnityAds.init(activity, UNITY_ADS_GAME_ID, new IUnityAdsListener() {
             @Override
             public void onFetchCompleted() {
                 android.util.Log.d(TAG, "onFetchCompleted");
